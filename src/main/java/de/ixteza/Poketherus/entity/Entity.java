@@ -218,7 +218,7 @@ public class Entity extends Sprite implements Disposable {
 			if (tileAnimation.getAnimationType() != null && tileAnimation.getAnimationType() != TileAnimation.TileAnimationType.NORMAL) {
 				((WalkAnimatedTilesetTile) map.getTileset().getRenderTile(tileId)).play(tileX, tileY);
 			}
-			if (!tileAnimation.getParticleName().isEmpty()) {
+			if (renderParticles && !tileAnimation.getParticleName().isEmpty()) {
 				ParticleRenderer particleRenderer = GameScreen.getGameScreen().getParticleRenderer();
 				particleRenderer.displayParticle(tileX * 16, tileY * 16, tileAnimation.getParticleDuration(), tileAnimation.getParticleName());
 			}

@@ -115,7 +115,7 @@ public class MapTerrainMainWorld extends MapTerrain {
 	 * @param y the Part Y
 	 */
 	public void loadPart(int x, int y) {
-		if (this.getPartAt(x, y) != null) return;
+		if (x < 0 || y < 0 || x >= this.width || y >= this.height || this.parts[y * this.width + x] != null) return;
 		
 		try {
 			// If the file not exist, we stop here

@@ -43,7 +43,7 @@ public class ConnectScreen implements Screen {
 			public void run() {
 				try {
 					ConnectScreen.this.setCurrentText("Erstelle Netzwerkmanager");
-					InetAddress address = InetAddress.getByName("game-server.example");
+					InetAddress address = InetAddress.getByName(System.getProperty("poketherus.server", "game-server.example"));
 					int port = 1337;
 					NetworkManager netManager = NetworkManager.createNetworkManager(address, port);
 					netManager.getClientHandle().setConnectScreen(ConnectScreen.this);

@@ -1,0 +1,41 @@
+package de.ixteza.Poketherus.multiplayer.packets.in;
+
+import de.ixteza.Poketherus.multiplayer.ClientHandle;
+
+import java.io.DataInput;
+import java.io.IOException;
+
+public class PacketInFadeEntity extends InPacket {
+	private FadeType fadeType;
+	private int entityID;
+	private float duration;
+	
+	@Override
+	public void read(DataInput in) throws IOException {
+		this.fadeType = FadeType.values()[in.readByte()];
+		this.entityID = in.readInt();
+		this.duration = in.readFloat();
+	}
+	
+	@Override
+	public void handle(ClientHandle handle) {
+		handle.handlePacketFadeEntity(this);
+	}
+	
+	public FadeType getFadeType() {
+		return this.fadeType;
+	}
+	
+	public int getEntityID() {
+		return this.entityID;
+	}
+	
+	public float getDuration() {
+		return this.duration;
+	}
+	
+	public static enum FadeType {
+		FADE_OUT,
+		FADE_IN;
+	}
+}
