@@ -157,6 +157,9 @@ public class GameServer {
 		String name = "?";
 		int id, x = 296, y = 102;
 		byte face;
+		/** The state last passed on, and whether a ChangeState came since the last step. */
+		byte state;
+		boolean stateSent;
 
 		Client(Socket socket) {
 			this.socket = socket;
@@ -219,14 +222,21 @@ public class GameServer {
 					players.add(this);
 				}
 				case 4 -> {
-					byte state = p.readByte();
-					log(this.name + ": ChangeState state=" + STATES.get(state));
-					toAll(this, 12, this.id, state);
+					this.state = p.readByte();
+					this.stateSent = true;
+					log(this.name + ": ChangeState state=" + STATES.get(this.state));
+					toAll(this, 12, this.id, this.state);
 				}
 				case 5 -> {
 					int tileX = p.readInt(), tileY = p.readInt();
 					this.face = p.readByte();
 					log(this.name + ": PlayerMove x=" + tileX + " y=" + tileY + " face=" + FACES.get(this.face));
+					// The game sends SPRINT before each sprinted step only, so a step without it is a normal one.
+					if (!this.stateSent && this.state != 0) {
+						this.state = 0;
+						toAll(this, 12, this.id, this.state);
+					}
+					this.stateSent = false;
 					this.x = tileX + new int[] {0, -1, 1, 0}[this.face];
 					this.y = tileY + new int[] {-1, 0, 0, 1}[this.face];
 					toAll(this, 7, this.id, world, tileX, tileY, this.face);
