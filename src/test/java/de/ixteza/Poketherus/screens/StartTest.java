@@ -50,7 +50,7 @@ public class StartTest {
 	
 	@Test
 	public void loginMenuTakesNameAndMaskedPasswordThenConnects() throws Exception {
-		System.setProperty("poketherus.server", "localhost");
+		System.setProperty("poketherus.server", "no-server.invalid");
 		PokemonGame game = HeadlessGdx.startGame();
 		game.setScreen(new MainMenuScreen());
 		game.render();
@@ -86,7 +86,7 @@ public class StartTest {
 	
 	@Test
 	public void failedConnectionShowsTheReason() throws Exception {
-		System.setProperty("poketherus.server", "localhost");
+		System.setProperty("poketherus.server", "no-server.invalid");
 		PokemonGame game = HeadlessGdx.startGame();
 		game.setScreen(new ConnectScreen("ash", "secret"));
 		waitForScreen(game, DisconnectScreen.class);
