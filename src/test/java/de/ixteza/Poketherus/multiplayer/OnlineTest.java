@@ -270,6 +270,7 @@ public class OnlineTest {
 	public void closingTheGameClosesTheConnection() throws Exception {
 		this.enterWorld();
 		this.game.dispose();
-		this.read(-1);
+		// No tick after dispose, as in the game: the closed connection must come without one.
+		assertEquals(-1, this.received.poll(5, TimeUnit.SECONDS).readByte());
 	}
 }
