@@ -35,14 +35,15 @@ import io.netty.channel.socket.nio.NioSocketChannel;
 import io.netty.handler.codec.LengthFieldBasedFrameDecoder;
 import io.netty.handler.codec.LengthFieldPrepender;
 import io.netty.handler.codec.MessageToMessageCodec;
+import io.netty.util.concurrent.Future;
 import io.netty.util.concurrent.GenericFutureListener;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.function.Supplier;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -58,11 +59,11 @@ public class NetworkManager extends SimpleChannelInboundHandler<ByteBuf> {
 	/**
 	 * Indexed by packet id.
 	 */
-	private static final List<Supplier<InPacket>> IN_PACKETS = List.of(PacketInKeepAlive::new,
-			PacketInDisconnect::new, PacketInAuthenticationRequest::new, PacketInLoginSuccess::new,
-			PacketInPlayerSpawn::new, PacketInEntityRemove::new, PacketInEntityTeleport::new,
-			PacketInEntityWalk::new, PacketInFadeScreen::new, PacketInFadeEntity::new,
-			PacketInSwitchWorld::new, PacketInUpdateEntityID::new, PacketInEntityState::new);
+	private static final List<Class<? extends InPacket>> IN_PACKETS = Arrays.asList(PacketInKeepAlive.class,
+			PacketInDisconnect.class, PacketInAuthenticationRequest.class, PacketInLoginSuccess.class,
+			PacketInPlayerSpawn.class, PacketInEntityRemove.class, PacketInEntityTeleport.class,
+			PacketInEntityWalk.class, PacketInFadeScreen.class, PacketInFadeEntity.class,
+			PacketInSwitchWorld.class, PacketInUpdateEntityID.class, PacketInEntityState.class);
 	
 	private final ClientHandle clientHandle;
 	private final SecretKey secretKey;
@@ -101,7 +102,12 @@ public class NetworkManager extends SimpleChannelInboundHandler<ByteBuf> {
 			group.shutdownGracefully();
 			throw ex;
 		}
-		netManager.channel.closeFuture().addListener(future -> group.shutdownGracefully());
+		netManager.channel.closeFuture().addListener(new GenericFutureListener<Future<Void>>() {
+			@Override
+			public void operationComplete(Future<Void> future) {
+				group.shutdownGracefully();
+			}
+		});
 		Gdx.app.log("Multiplayer", "Connected to " + address + ":" + port);
 		return netManager;
 	}
@@ -135,7 +141,7 @@ public class NetworkManager extends SimpleChannelInboundHandler<ByteBuf> {
 		} catch (IOException ex) {
 			throw new IllegalStateException(ex);
 		}
-		this.channel.writeAndFlush(buffer).addListeners(listeners);
+		this.channel.writeAndFlush(buffer, this.channel.newPromise().addListeners(listeners));
 	}
 	
 	/**
@@ -195,7 +201,7 @@ public class NetworkManager extends SimpleChannelInboundHandler<ByteBuf> {
 	@Override
 	protected void channelRead0(ChannelHandlerContext ctx, ByteBuf frame) throws Exception {
 		ByteBufInputStream in = new ByteBufInputStream(frame);
-		InPacket packet = IN_PACKETS.get(in.readByte()).get();
+		InPacket packet = IN_PACKETS.get(in.readByte()).getDeclaredConstructor().newInstance();
 		packet.read(in);
 		this.receivedPackets.add(packet);
 	}

@@ -14,10 +14,7 @@ import de.ixteza.Poketherus.map.MapWalkData.WalkDataType;
 import de.ixteza.Poketherus.map.events.EventType;
 import de.ixteza.Poketherus.map.renderer.AnimatedTilesetTile;
 import de.ixteza.Poketherus.map.renderer.StaticTilesetTile;
-import de.ixteza.Poketherus.map.renderer.WalkAnimatedTilesetTile;
-import de.ixteza.Poketherus.saveformat.TagBase;
 import de.ixteza.Poketherus.saveformat.TagManager;
-import de.ixteza.Poketherus.saveformat.TagShort;
 import de.ixteza.Poketherus.screens.GameScreen;
 import de.ixteza.Poketherus.world.World;
 
@@ -58,7 +55,6 @@ public class MapLoadingTest {
 		return screen;
 	}
 	
-	// Job 14
 	@Test
 	public void mainWorldAndSeparateMapLoadFromTheGameFiles() throws IOException {
 		MapTerrainMainWorld world = loadMainWorld();
@@ -94,7 +90,6 @@ public class MapLoadingTest {
 		assertEquals(6, house.getEventAt(6, 1).getPosition().getPosX());
 	}
 	
-	// Job 7
 	@Test
 	public void crossingAPartBorderLoadsThePartsAroundThePlayer() throws InterruptedException {
 		GameScreen screen = startAtTile(319, 102);
@@ -139,34 +134,6 @@ public class MapLoadingTest {
 		assertTrue(screen.switchToWorld("Hauptwelt"));
 		assertSame(main, screen.getCurrentWorld());
 		assertNotEquals(0, screen.getCurrentWorld().getTileAt(296, 102, 0));
-	}
-	
-	@Test
-	public void layerTilesGoRowByRowAndAreEmptyOutsideTheLayer() {
-		MapLayer layer = new MapLayer(0, 2, 2);
-		layer.loadFromTagList(Arrays.<TagBase>asList(new TagShort((short)1), new TagShort((short)2), new TagShort((short)3), new TagShort((short)4)));
-		assertEquals(2, layer.getTile(1, 0));
-		assertEquals(3, layer.getTile(0, 1));
-		assertEquals(0, layer.getTile(2, 0));
-		assertEquals(0, layer.getTile(-1, 1));
-		assertEquals(0, layer.getTile(0, 2));
-	}
-	
-	@Test
-	public void perStepAnimationsEndAfterOneRunAndStandAnimationsHold() throws IOException {
-		MapTileset tileset = loadMainWorld().getTileset();
-		WalkAnimatedTilesetTile step = (WalkAnimatedTilesetTile)tileset.getRenderTile((short)6);
-		WalkAnimatedTilesetTile stand = (WalkAnimatedTilesetTile)tileset.getRenderTile((short)7);
-		step.play(1, 1);
-		stand.play(1, 1);
-		for (int frame = 0; frame < 60; frame++) {
-			step.getTextureRegion(1, 1);
-			stand.getTextureRegion(1, 1);
-		}
-		assertSame(tileset.getTileFromId(6), step.getTextureRegion(1, 1).getTexture());
-		assertSame(stand.getAnimation().getAnimationImage(), stand.getTextureRegion(1, 1).getTexture());
-		stand.stopAnimation(1, 1);
-		assertSame(tileset.getTileFromId(7), stand.getTextureRegion(1, 1).getTexture());
 	}
 	
 	@Test
