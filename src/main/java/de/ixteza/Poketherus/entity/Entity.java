@@ -282,11 +282,11 @@ public class Entity extends Sprite implements Disposable {
 
 	@Override
 	public void dispose() {
-		// If mid-step, stops the animation where the sprite stands, returns to the start tile,
-		// then stops that tile's animation too.
+		// If mid-step, stops the destination tile's animation, returns to the start tile, then
+		// stops that tile's animation too.
 		if (this.walkState != -1) {
 			this.walkState = -1;
-			this.stopTilesetAnimation(this.getTileX(), this.getTileY());
+			this.stopTilesetAnimation((int)(this.goFrom.x / 16 + this.face.getVectorX()), (int)(this.goFrom.y / 16 + this.face.getVectorY()));
 			this.setPosition(this.goFrom.x, this.goFrom.y);
 		}
 		

@@ -34,10 +34,11 @@ public class Player extends Entity {
 	
 	@Override
 	public void draw(Batch batch) {
-		super.draw(batch);
+		// The shadow lies on the ground beneath the sprite.
 		if (this.jumpState != -1 && this.jumpShadowSprite != null) {
 			this.jumpShadowSprite.draw(batch);
 		}
+		super.draw(batch);
 		// The jump advances after drawing, so the position change shows on the next frame.
 		this.handleJump(Gdx.graphics.getDeltaTime());
 	}

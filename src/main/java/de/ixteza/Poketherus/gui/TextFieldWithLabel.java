@@ -81,6 +81,8 @@ public class TextFieldWithLabel {
 	
 	public void setLabelWidth(int labelWidth) {
 		this.labelWidth = labelWidth;
+		this.label.setWidth(this.labelWidth);
+		this.textField.setWidth(this.width - 10 - this.labelWidth - 10);
 		this.setPosition(this.getX(), this.getY());
 	}
 	

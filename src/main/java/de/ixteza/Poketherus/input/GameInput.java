@@ -75,10 +75,10 @@ public class GameInput implements InputProcessor {
     public WalkFace getFaceFromWalkTouch() {
         List<WalkFace> walkFaces = new ArrayList<WalkFace>();
         
-        // This looks up touchLocations by index used as a pointer id; ids with no entry give null
-        // and are skipped.
-        for (int i = this.touchLocations.size() - 1; i >= 0; i--) {
-            Vector2 loc = this.touchLocations.get(i);
+        // Every held pointer, whatever its id.
+        List<Integer> pointers = new ArrayList<Integer>(this.touchLocations.keySet());
+        for (int i = pointers.size() - 1; i >= 0; i--) {
+            Vector2 loc = this.touchLocations.get(pointers.get(i));
             if (loc == null)
                 continue;
             

@@ -64,9 +64,10 @@ public class MapTerrainMainWorld extends MapTerrain {
 	}
 	
 	public MapPart getPartAt(int x, int y) {
-		// Tile to part by integer division, e.g. tile (85, 10) lies in part (2, 0).
-		int partX = x / 40;
-		int partY = y / 40;
+		// Tile to part by division rounding down, e.g. tile (85, 10) lies in part (2, 0) and tile
+		// (-1, 10) in part (-1, 0).
+		int partX = Math.floorDiv(x, 40);
+		int partY = Math.floorDiv(y, 40);
 		
 		if (partX >= width || partY >= height || partX < 0 || partY < 0)
 			return null;
@@ -185,6 +186,7 @@ public class MapTerrainMainWorld extends MapTerrain {
 			parts[i] = null;
 		}
 		parts = null;
+		super.dispose();
 	}
 	
 	public class MapPart implements Disposable {

@@ -126,8 +126,9 @@ public class MapTileset implements Disposable {
 			try {
 				byte[] bytes = Base64.decode(base64String, 0);
 				InputStream inputStream = new ByteArrayInputStream(bytes);
-				Gdx2DPixmap pixmap = new Gdx2DPixmap(inputStream, 4);
-				this.addTile(new Texture(new Pixmap(pixmap)));
+				Pixmap pixmap = new Pixmap(new Gdx2DPixmap(inputStream, 4));
+				this.addTile(new Texture(pixmap));
+				pixmap.dispose();
 			} catch (Exception ex) {
 				Gdx.app.error("Tileset", "Can't load tileset!", ex);
 			}

@@ -157,7 +157,7 @@ public class ClientHandle {
             this.connectScreen.setCurrentText("Login erfolgreich");
         Gdx.app.log("Multiplayer", "Connected to server!");
         
-        CameraPlayer player = new CameraPlayer(packet.getEntityID(), "Olaf");
+        CameraPlayer player = new CameraPlayer(packet.getEntityID(), this.username);
         player.setPosition(packet.getLocation().getPosX() * 16, packet.getLocation().getPosY() * 16);
         GameScreen gameScreen = new GameScreen(player);
         gameScreen.loadMainWorld();

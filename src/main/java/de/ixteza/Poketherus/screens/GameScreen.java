@@ -216,8 +216,12 @@ public class GameScreen implements Screen {
 			}
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
-					GameScreen.this.updateChunks(false);
-					GameScreen.this.chunkLoaderThread = null;
+					// One loader at a time; only the newest clears the reference.
+					synchronized (GameScreen.this) {
+						GameScreen.this.updateChunks(false);
+					}
+					if (GameScreen.this.chunkLoaderThread == Thread.currentThread())
+						GameScreen.this.chunkLoaderThread = null;
 				}
 			});
 			thread.setName("AsyncChunkLoader");

@@ -41,8 +41,11 @@ public class MainMenuScreen implements Screen {
 		this.backgroundStage.act();
 		
 		this.batch.begin();
-		// The background is drawn first so the login box lies over it.
+		// The background is drawn first so the login box lies over it; each stage applies its own
+		// viewport before drawing.
+		this.backgroundStage.getViewport().apply();
 		this.backgroundStage.draw();
+		this.stage.getViewport().apply();
 		this.stage.draw();
 		this.batch.end();
 	}

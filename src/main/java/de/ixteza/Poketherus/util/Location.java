@@ -76,6 +76,11 @@ public class Location {
 		return this.world.equals(loc2.world) && this.posX == loc2.posX && this.posY == loc2.posY;
 	}
 	
+	@Override
+	public int hashCode() {
+		return (this.world.hashCode() * 31 + this.posX) * 31 + this.posY;
+	}
+	
 	/**
 	 * Ignores the world, unlike equals.
 	 */

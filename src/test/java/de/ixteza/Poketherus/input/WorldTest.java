@@ -144,16 +144,24 @@ public class WorldTest {
 	}
 	
 	@Test
-	public void tileAnimations() {
+	public void tileAnimations() throws InterruptedException {
 		MapTileset tileset = this.screen.getCurrentWorld().getTileset();
 		AnimatedTilesetTile water = (AnimatedTilesetTile)tileset.getRenderTile((short)5);
 		Texture waterImage = tileset.getTileAnimation((short)5).getAnimationImage();
+		// Waits for the start of a run: 1 s of animation, then 1 s of delay.
+		for (int i = 0; i < 60 && water.getTextureRegion(293, 106).getTexture() == waterImage; i++)
+			Thread.sleep(20);
+		for (int i = 0; i < 60 && water.getTextureRegion(293, 106).getTexture() != waterImage; i++)
+			Thread.sleep(20);
+		// Many cells of the tile in one frame don't speed the animation up.
+		for (int i = 0; i < 61; i++)
+			water.getTextureRegion(293, 106);
 		assertSame(waterImage, water.getTextureRegion(293, 106).getTexture());
-		for (int i = 0; i < 61; i++)
-			water.getTextureRegion(293, 106);
+		Thread.sleep(1100);
+		water.getTextureRegion(293, 106);
 		assertNotSame(waterImage, water.getTextureRegion(293, 106).getTexture());
-		for (int i = 0; i < 61; i++)
-			water.getTextureRegion(293, 106);
+		Thread.sleep(1100);
+		water.getTextureRegion(293, 106);
 		assertSame(waterImage, water.getTextureRegion(293, 106).getTexture());
 		
 		WalkAnimatedTilesetTile grass = (WalkAnimatedTilesetTile)tileset.getRenderTile((short)6);
@@ -215,5 +223,11 @@ public class WorldTest {
 		this.input.touchUp(40, 360, 0, Input.Buttons.LEFT);
 		this.input.touchDown(1240, 360, 1, Input.Buttons.RIGHT);
 		assertEquals(EntityFace.WEST, this.player.getFaceDirection());
+		
+		// Two fingers down, the first lifted: the second still walks.
+		this.input.touchDown(640, 40, 0, Input.Buttons.LEFT);
+		this.input.touchDown(40, 360, 1, Input.Buttons.LEFT);
+		this.input.touchUp(640, 40, 0, Input.Buttons.LEFT);
+		assertEquals(GameInput.WalkFace.WEST, this.input.getCurrentWalkInput());
 	}
 }

@@ -2,6 +2,7 @@ package de.ixteza.Poketherus.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -121,6 +122,9 @@ public class MapLoadingTest {
 		world.loadPart(0, 5);
 		assertEquals(Arrays.asList("0,0", "1,1"), loadedParts(world));
 		assertSame(first, world.getPartAt(0, 0));
+		// A tile left of or below the grid lies in no part.
+		assertNull(world.getPartAt(-1, 0));
+		assertNull(world.getPartAt(0, -1));
 	}
 	
 	@Test

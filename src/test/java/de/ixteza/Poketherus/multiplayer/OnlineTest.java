@@ -175,6 +175,7 @@ public class OnlineTest {
 		GameScreen screen = this.enterWorld();
 		assertEquals("Hauptwelt", screen.getCurrentWorld().getName());
 		assertEquals(7, screen.getPlayer().getEntityID());
+		assertEquals("olaf", screen.getPlayer().getName());
 		assertEquals(296 * 16, screen.getPlayer().getX(), 0);
 		assertEquals(102 * 16, screen.getPlayer().getY(), 0);
 		assertSame(screen.getPlayer(), screen.getCurrentWorld().getEntity(7));

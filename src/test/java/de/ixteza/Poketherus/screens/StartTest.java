@@ -3,6 +3,8 @@ package de.ixteza.Poketherus.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.clearInvocations;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import com.badlogic.gdx.Gdx;
@@ -54,6 +56,12 @@ public class StartTest {
 		PokemonGame game = HeadlessGdx.startGame();
 		game.setScreen(new MainMenuScreen());
 		game.render();
+		// In a taller window the background keeps its 16:9 and is letterboxed.
+		game.resize(1280, 960);
+		clearInvocations(Gdx.gl);
+		game.render();
+		verify(Gdx.gl).glViewport(0, 120, 1280, 720);
+		game.resize(1280, 720);
 		Stage stage = (Stage)Gdx.input.getInputProcessor();
 		List<TextField> fields = new ArrayList<>();
 		CheckButton remember = null;

@@ -1,9 +1,9 @@
 package de.ixteza.Poketherus.map.renderer;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.TimeUtils;
 
 import de.ixteza.Poketherus.map.MapTileset;
 import de.ixteza.Poketherus.map.TileAnimation;
@@ -16,6 +16,7 @@ public class AnimatedTilesetTile extends TilesetTile {
     private final Animation playedAnimation;
     private float animationDelay = 0F;
     private float animationStepTime = 0F;
+    private long lastTime = TimeUtils.nanoTime();
     
     public AnimatedTilesetTile(MapTileset tileset, Texture staticTexture, TileAnimation animation, short tileId) {
         super(tileset, tileId);
@@ -30,8 +31,13 @@ public class AnimatedTilesetTile extends TilesetTile {
     
     @Override
     public TextureRegion getTextureRegion(int tileX, int tileY) {
+        // Every cell of this tile shares the time, so it advances by the time since the last call,
+        // not by a frame per cell.
+        long now = TimeUtils.nanoTime();
+        float deltaTime = (now - this.lastTime) / 1000000000F;
+        this.lastTime = now;
         if (this.playedAnimation.isAnimationFinished(this.animationStepTime)) {
-            this.animationDelay -= Gdx.graphics.getDeltaTime();
+            this.animationDelay -= deltaTime;
             if (this.animationDelay <= 0F) {
                 this.animationStepTime = 0F;
                 this.animationDelay = this.animation.getAnimationDelay();
@@ -39,7 +45,7 @@ public class AnimatedTilesetTile extends TilesetTile {
             return this.staticRegion;
         } else {
             TextureRegion region = this.playedAnimation.getKeyFrame(this.animationStepTime);
-            this.animationStepTime += Gdx.graphics.getDeltaTime();
+            this.animationStepTime += deltaTime;
             return region;
         }
     }
