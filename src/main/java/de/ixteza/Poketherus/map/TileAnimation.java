@@ -24,7 +24,9 @@ public class TileAnimation implements Disposable {
 	public void loadFromCompound(TagCompound compound) throws IOException {
 		this.animationType = TileAnimationType.values()[compound.getInt("type")];
 		byte[] bytes = Base64.decode(compound.getString("image"), 0);
-		this.animationImage = new Texture(new Pixmap(new Gdx2DPixmap(new ByteArrayInputStream(bytes), 4)));
+		Pixmap pixmap = new Pixmap(new Gdx2DPixmap(new ByteArrayInputStream(bytes), 4));
+		this.animationImage = new Texture(pixmap);
+		pixmap.dispose();
 		this.animationDuration = compound.getInt("duration") / 1000f;
 		this.animationDelay = compound.getInt("delay") / 1000f;
 		this.particleName = compound.getString("particle");
