@@ -28,7 +28,7 @@ public class MapTileset implements Disposable {
 	/**
 	 * Created by loadFromCompound; the animation getters and dispose need it to exist.
 	 */
-	private de.ixteza.Poketherus.map.TileAnimation[] animations;
+	private TileAnimation[] animations;
 	private final List<TilesetTile> renderTiles;
 	
 	{
@@ -67,12 +67,12 @@ public class MapTileset implements Disposable {
 		this.tiles.set(id, tile);
 	}
 	
-	public de.ixteza.Poketherus.map.TileAnimation getTileAnimation(short tile) {
+	public TileAnimation getTileAnimation(short tile) {
 		if (tile < 0 || tile >= animations.length) return null;
 		return this.animations[tile];
 	}
 	
-	public void setTileAnimation(short tile, de.ixteza.Poketherus.map.TileAnimation animation) {
+	public void setTileAnimation(short tile, TileAnimation animation) {
 		// Checked against the tile count, which equals animations.length right after loading.
 		if (tile < 0 || tile >= tiles.size()) return;
 		this.animations[tile] = animation;
@@ -86,7 +86,7 @@ public class MapTileset implements Disposable {
 		// Render tile i belongs to tile id i, so getRenderTile can look up by index.
 		for (short i = 0;i < tiles.size();i++) {
 			Texture texture = tiles.get(i);
-			de.ixteza.Poketherus.map.TileAnimation animation = this.getTileAnimation(i);
+			TileAnimation animation = this.getTileAnimation(i);
 			// No animation gives a static tile, NORMAL an animated one, and any other type a
 			// walk-animated one.
 			TileAnimation.TileAnimationType type = (animation == null) ? null : animation.getAnimationType();
@@ -166,7 +166,7 @@ public class MapTileset implements Disposable {
 		this.tiles.clear();
 		
 		for (int i = 0; i < animations.length; i++) {
-			de.ixteza.Poketherus.map.TileAnimation animation = this.animations[i];
+			TileAnimation animation = this.animations[i];
 			if (animation != null) animation.dispose();
 			this.animations[i] = null;
 		}

@@ -214,7 +214,7 @@ public class ClientHandle {
     }
     
     public void handlePacketFadeEntity(PacketInFadeEntity packet) {
-        if (packet.getFadeType() == de.ixteza.Poketherus.multiplayer.packets.in.PacketInFadeEntity.FadeType.FADE_OUT)
+        if (packet.getFadeType() == PacketInFadeEntity.FadeType.FADE_OUT)
             GameScreen.getGameScreen().fadeEntityOut(packet.getEntityID(), packet.getDuration());
         else
             GameScreen.getGameScreen().fadeEntityIn(packet.getEntityID(), packet.getDuration());
