@@ -340,14 +340,14 @@ public class GameScreen implements Screen {
 	}
 
 	/**
-	 * Tween type 0 on the batch is set to 1 and then driven to 0. The callback runs when the tween
+	 * The batch's COLOR is set to 1 and then driven to 0. The callback runs when the tween
 	 * completes and may be null.
 	 */
 	public void fadeOut(float duration, final Runnable fadedOut) {
 		Batch batch = this.getMapRenderer().getSpriteBatch();
-		Tween.set(batch, 0).target(1f).start(this.tweenManager);
+		Tween.set(batch, SpriteBatchAccessor.COLOR).target(1f).start(this.tweenManager);
 
-		Tween.to(batch, 0, duration).target(0f)
+		Tween.to(batch, SpriteBatchAccessor.COLOR, duration).target(0f)
 				.setCallback(new TweenCallback() {
 					@Override
 					public void onEvent(int type, BaseTween<?> source) {
@@ -361,9 +361,9 @@ public class GameScreen implements Screen {
 
 	public void fadeIn(float duration, final Runnable fadedIn) {
 		Batch batch = this.getMapRenderer().getSpriteBatch();
-		Tween.set(batch, 0).target(0f).start(this.tweenManager);
+		Tween.set(batch, SpriteBatchAccessor.COLOR).target(0f).start(this.tweenManager);
 
-		Tween.to(batch, 0, duration).target(1f)
+		Tween.to(batch, SpriteBatchAccessor.COLOR, duration).target(1f)
 				.setCallback(new TweenCallback() {
 					@Override
 					public void onEvent(int type, BaseTween<?> source) {
@@ -382,8 +382,8 @@ public class GameScreen implements Screen {
 		Entity entity = this.currentWorld.getEntity(entityID);
 		if (entity == null) return;
 
-		Tween.set(entity, 0).target(1f).start(this.tweenManager);
-		Tween.to(entity, 0, duration).target(0f)
+		Tween.set(entity, SpriteAccessor.ALPHA).target(1f).start(this.tweenManager);
+		Tween.to(entity, SpriteAccessor.ALPHA, duration).target(0f)
 				.start(this.tweenManager);
 	}
 
@@ -391,8 +391,8 @@ public class GameScreen implements Screen {
 		Entity entity = this.currentWorld.getEntity(entityID);
 		if (entity == null) return;
 
-		Tween.set(entity, 0).target(0f).start(this.tweenManager);
-		Tween.to(entity, 0, duration).target(1f)
+		Tween.set(entity, SpriteAccessor.ALPHA).target(0f).start(this.tweenManager);
+		Tween.to(entity, SpriteAccessor.ALPHA, duration).target(1f)
 				.start(this.tweenManager);
 	}
 }

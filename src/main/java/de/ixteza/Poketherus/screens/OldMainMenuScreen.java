@@ -141,7 +141,7 @@ public class OldMainMenuScreen implements Screen {
 		Gdx.input.setInputProcessor(new MainMenuInput(this));
 		
 		this.tweenManager = new TweenManager();
-		// Tween type 0 used in setHoverButton is interpreted by this accessor.
+		// The ALPHA tweens of setHoverButton are interpreted by this accessor.
 		Tween.registerAccessor(Sprite.class, new SpriteAccessor());
 	}
 	
@@ -175,8 +175,8 @@ public class OldMainMenuScreen implements Screen {
 			// The 3-pixel offset lets the hover sprite frame the button.
 			this.buttonHoverSprite.setPosition(button.getX() - 3, button.getY() - 3);
 			
-			Tween.set(this.buttonHoverSprite, 0).target(0).start(this.tweenManager);
-			Tween.to(this.buttonHoverSprite, 0, 1).target(1).repeatYoyo(100, 0.2f).start(this.tweenManager);
+			Tween.set(this.buttonHoverSprite, SpriteAccessor.ALPHA).target(0).start(this.tweenManager);
+			Tween.to(this.buttonHoverSprite, SpriteAccessor.ALPHA, 1).target(1).repeatYoyo(100, 0.2f).start(this.tweenManager);
 			// Advances the fresh tweens by 0.4 so the pulse starts partway instead of at target 0.
 			this.tweenManager.update(0.4f);
 		}
