@@ -126,7 +126,7 @@ public class MapTileset implements Disposable {
 			try {
 				byte[] bytes = Base64.decode(base64String, 0);
 				InputStream inputStream = new ByteArrayInputStream(bytes);
-				Pixmap pixmap = new Pixmap(new Gdx2DPixmap(inputStream, 4));
+				Pixmap pixmap = new Pixmap(new Gdx2DPixmap(inputStream, Gdx2DPixmap.GDX2D_FORMAT_RGBA8888));
 				this.addTile(new Texture(pixmap));
 				pixmap.dispose();
 			} catch (Exception ex) {

@@ -24,7 +24,7 @@ public class TileAnimation implements Disposable {
 	public void loadFromCompound(TagCompound compound) throws IOException {
 		this.animationType = TileAnimationType.values()[compound.getInt("type")];
 		byte[] bytes = Base64.decode(compound.getString("image"), 0);
-		Pixmap pixmap = new Pixmap(new Gdx2DPixmap(new ByteArrayInputStream(bytes), 4));
+		Pixmap pixmap = new Pixmap(new Gdx2DPixmap(new ByteArrayInputStream(bytes), Gdx2DPixmap.GDX2D_FORMAT_RGBA8888));
 		this.animationImage = new Texture(pixmap);
 		pixmap.dispose();
 		this.animationDuration = compound.getInt("duration") / 1000f;
