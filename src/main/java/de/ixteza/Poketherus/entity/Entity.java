@@ -102,7 +102,7 @@ public class Entity extends Sprite implements Disposable {
 		this.setY(this.getY() + changeY);
 		// Same as walkState >= 8: the second half of a step shows the leg frame, offset by the
 		// state's first frame.
-		if ((int)(this.walkState / 2) >= 4)
+		if (this.walkState / 2 >= 4)
 			this.setAnimation(this.nextMoveAnimation + this.state.getAnimationOrdinal());
 	}
 	

@@ -128,7 +128,7 @@ public class GameInput implements InputProcessor {
         final int halfY = Gdx.graphics.getHeight() / 2;
         // Height over width, so the zones are split along the screen diagonals. This guards a zero
         // height.
-        float scale = (float)Gdx.graphics.getHeight() / (float)Gdx.graphics.getWidth();
+        float scale = (float)Gdx.graphics.getHeight() / Gdx.graphics.getWidth();
         if (scale == 0)
             return null;
         
