@@ -17,6 +17,9 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 
+import de.ixteza.Poketherus.entity.CameraPlayer;
+import de.ixteza.Poketherus.screens.GameScreen;
+
 import java.nio.IntBuffer;
 
 /**
@@ -32,6 +35,21 @@ public class HeadlessGdx {
 		PokemonGame game = new PokemonGame();
 		game.create();
 		return game;
+	}
+	
+	/**
+	 * Starts the game in the main world with the player on the given tile, as Singleplayer does.
+	 */
+	public static GameScreen startInMainWorld(int tileX, int tileY) {
+		PokemonGame game = startGame();
+		CameraPlayer player = new CameraPlayer(0, "Olaf");
+		player.setPosition(tileX * 16, tileY * 16);
+		GameScreen screen = new GameScreen(player);
+		screen.loadMainWorld();
+		screen.switchToWorld("Hauptwelt");
+		screen.updateChunks(false);
+		game.setScreen(screen);
+		return screen;
 	}
 	
 	public static synchronized void start() {

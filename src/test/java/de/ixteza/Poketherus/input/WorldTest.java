@@ -49,14 +49,9 @@ public class WorldTest {
 	
 	@Before
 	public void enterWorld() throws Exception {
-		this.game = HeadlessGdx.startGame();
-		this.player = new CameraPlayer(0, "Olaf");
-		this.player.setPosition(296 * 16, 102 * 16);
-		this.screen = new GameScreen(this.player);
-		this.screen.loadMainWorld();
-		this.screen.switchToWorld("Hauptwelt");
-		this.screen.updateChunks(false);
-		this.game.setScreen(this.screen);
+		this.screen = HeadlessGdx.startInMainWorld(296, 102);
+		this.game = PokemonGame.getGameInstance();
+		this.player = this.screen.getPlayer();
 		this.input = (GameInput)Gdx.input.getInputProcessor();
 		this.particles = spy(this.screen.getParticleRenderer());
 		this.field("particleRenderer").set(this.screen, this.particles);

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import de.ixteza.Poketherus.HeadlessGdx;
-import de.ixteza.Poketherus.PokemonGame;
-import de.ixteza.Poketherus.entity.CameraPlayer;
 import de.ixteza.Poketherus.entity.EntityFace;
 import de.ixteza.Poketherus.map.MapWalkData.WalkDataType;
 import de.ixteza.Poketherus.map.events.EventType;
@@ -42,18 +40,6 @@ public class MapLoadingTest {
 		for (MapTerrainMainWorld.MapPart part : terrain.getLoadedParts())
 			parts.add(part.x + "," + part.y);
 		return parts;
-	}
-	
-	private static GameScreen startAtTile(int x, int y) {
-		PokemonGame game = HeadlessGdx.startGame();
-		CameraPlayer player = new CameraPlayer(0, "Olaf");
-		player.setPosition(x * 16, y * 16);
-		GameScreen screen = new GameScreen(player);
-		screen.loadMainWorld();
-		screen.switchToWorld("Hauptwelt");
-		screen.updateChunks(false);
-		game.setScreen(screen);
-		return screen;
 	}
 	
 	@Test
@@ -93,7 +79,7 @@ public class MapLoadingTest {
 	
 	@Test
 	public void crossingAPartBorderLoadsThePartsAroundThePlayer() throws InterruptedException {
-		GameScreen screen = startAtTile(319, 102);
+		GameScreen screen = HeadlessGdx.startInMainWorld(319, 102);
 		MapTerrainMainWorld terrain = (MapTerrainMainWorld)screen.getCurrentWorld().getTerrain();
 		assertEquals(Arrays.asList("6,1", "7,1", "8,1", "6,2", "7,2", "8,2", "6,3", "7,3", "8,3"), loadedParts(terrain));
 		MapTerrainMainWorld.MapPart kept = terrain.getPartAt(300, 100);
@@ -129,7 +115,7 @@ public class MapLoadingTest {
 	
 	@Test
 	public void theSeparateMapIsEnteredAndLeftThroughSwitchToWorld() {
-		GameScreen screen = startAtTile(296, 102);
+		GameScreen screen = HeadlessGdx.startInMainWorld(296, 102);
 		World main = screen.getCurrentWorld();
 		assertTrue(screen.switchToWorld("Haus"));
 		assertEquals("Haus", screen.getCurrentWorld().getName());
